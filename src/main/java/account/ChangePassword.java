@@ -10,7 +10,7 @@ import com.norvovex.sdk.manager.SdkManager;
 import com.norvovex.sdk.manager.UserManager;
 import com.norvovex.sdk.utils.JsonUtil;
 
-import support.DeviceInfo;
+import app.support.DeviceInfo;
 import app.support.StringUtils;
 
 import java.io.IOException;
@@ -40,7 +40,7 @@ public class ChangePassword {
 
         if (!StringUtils.isEmpty(userId) && !StringUtils.isEmpty(oldPassword) &&
                 !StringUtils.isEmpty(newPassword)) {
-            HashMap<String, String> data = new HashMap<>();
+            HashMap<String, Object> data = new HashMap<>();
             data.put("userId", userId);
             data.put("appid", SdkManager.getInstance().getAppId());
             data.put("oldPassword", oldPassword);

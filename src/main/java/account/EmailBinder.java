@@ -2,7 +2,7 @@ package account;
 
 import android.content.Context;
 
-import support.AppUtils;
+import app.support.DeviceInfo;
 import app.support.StringUtils;
 import com.hjq.toast.Toaster;
 import com.norvovex.sdk.HFSdkListener;
@@ -50,7 +50,7 @@ public class EmailBinder {
         param.put("access_token", UserManager.getInstance().getCurrentUser().getToken());
         param.put("email", email);
         param.put("password", pwd);
-        param.put("package", AppUtils.getPackageName(context));
+        param.put("package", DeviceInfo.getPackageName(context));
 
         ServerApi.bindAccount(param, new HFSdkListener.IHttpListener() {
             @Override

@@ -2,7 +2,7 @@ package account;
 
 import android.content.Context;
 
-import support.AppUtils;
+import app.support.DeviceInfo;
 import app.support.StringUtils;
 import com.hjq.toast.Toaster;
 import com.norvovex.sdk.HFSdkListener;
@@ -39,7 +39,7 @@ public class EmailCodeConfirmer {
         param.put("appid", SdkManager.getInstance().getAppId());
         param.put("email", account);
         param.put("code", code);
-        param.put("package", AppUtils.getPackageName(context));
+        param.put("package", DeviceInfo.getPackageName(context));
 
         ServerApi.confirmCode(param, new HFSdkListener.IHttpListener() {
             @Override

@@ -2,7 +2,7 @@ package account;
 
 import android.content.Context;
 
-import support.AppUtils;
+import app.support.DeviceInfo;
 import app.support.StringUtils;
 import com.hjq.toast.Toaster;
 import com.norvovex.sdk.HFSdkListener;
@@ -42,7 +42,7 @@ public class EmailLogin {
         param.put("email", account);
         param.put("password", pwd);
         param.put("appid", SdkManager.getInstance().getAppId());
-        param.put("package", AppUtils.getPackageName(context));
+        param.put("package", DeviceInfo.getPackageName(context));
 
         ServerApi.loginUser(param, new HFSdkListener.IHttpListener() {
             @Override

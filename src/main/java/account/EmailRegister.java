@@ -10,7 +10,7 @@ import com.norvovex.sdk.manager.SdkManager;
 import com.norvovex.sdk.manager.UserManager;
 import com.norvovex.sdk.utils.JsonUtil;
 
-import support.DeviceInfo;
+import app.support.DeviceInfo;
 import app.support.StringUtils;
 
 import java.io.IOException;
@@ -62,7 +62,7 @@ public class EmailRegister {
                 listener.loginFail(null);
             }
         } else {
-            HashMap<String, String> data = new HashMap<>();
+            HashMap<String, Object> data = new HashMap<>();
             data.put("email", email);
             data.put("password", password);
             data.put("idfa", DeviceInfo.getIdfa(context));

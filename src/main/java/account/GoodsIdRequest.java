@@ -7,7 +7,7 @@ import com.norvovex.sdk.data.model.PayItem;
 import com.norvovex.sdk.manager.SdkManager;
 import com.norvovex.sdk.utils.JsonUtil;
 
-import support.DeviceInfo;
+import app.support.DeviceInfo;
 import app.support.StringUtils;
 
 import java.io.IOException;
@@ -33,7 +33,7 @@ public class GoodsIdRequest {
             // default pay channel when none is given
             paychannel = "18";
         }
-        HashMap<String, String> data = new HashMap<>();
+        HashMap<String, Object> data = new HashMap<>();
         data.put("appid", SdkManager.getInstance().getAppId());
         data.put("appkey", SdkManager.getInstance().getAppKey());
         data.put("package", DeviceInfo.getPackageName(context));

@@ -3,7 +3,7 @@ package account;
 import android.app.Activity;
 import android.content.Context;
 
-import support.AppUtils;
+import app.support.DeviceInfo;
 import com.hjq.toast.Toaster;
 import com.norvovex.sdk.HFSdkListener;
 import com.norvovex.sdk.data.model.OrderInfo;
@@ -48,9 +48,9 @@ public class OrderSubmitter {
         // Requires role info and a current user; if either is null, this throws before any request
         // is sent.
         param.put("roleId", SdkManager.getInstance().getRoleInfo().getRoleId());
-        param.put("package", AppUtils.getPackageName(context));
-        param.put("afuid", AppUtils.getAfUid(context));
-        param.put("afadid", AppUtils.getAfAdId(context));
+        param.put("package", DeviceInfo.getPackageName(context));
+        param.put("afuid", DeviceInfo.getAfUid(context));
+        param.put("afadid", DeviceInfo.getAfAdId(context));
         param.put("access_token", UserManager.getInstance().getCurrentUser().getToken());
 
         ServerApi.registerOrder(param, new HFSdkListener.IHttpListener() {

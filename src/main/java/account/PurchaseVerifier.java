@@ -3,7 +3,7 @@ package account;
 import android.app.Activity;
 import android.content.Context;
 
-import support.AppUtils;
+import app.support.DeviceInfo;
 import com.android.billingclient.api.Purchase;
 import com.hjq.toast.Toaster;
 import com.norvovex.sdk.HFSdkListener;
@@ -47,7 +47,7 @@ public class PurchaseVerifier {
         param.put("goodsId", purchase.getProducts().get(0));
         param.put("transactionNumber", purchase.getSignature());
         param.put("purchaseData", purchase.getOriginalJson());
-        param.put("package", AppUtils.getPackageName(activity));
+        param.put("package", DeviceInfo.getPackageName(activity));
         param.put("access_token", UserManager.getInstance().getCurrentUser().getToken());
 
         ServerApi.confirmOrder(param, new HFSdkListener.IHttpListener() {

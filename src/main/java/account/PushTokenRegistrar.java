@@ -2,7 +2,7 @@ package account;
 
 import android.content.Context;
 
-import support.AppUtils;
+import app.support.DeviceInfo;
 import app.support.Logger;
 import com.norvovex.sdk.HFSdkListener;
 import com.norvovex.sdk.manager.SdkManager;
@@ -26,9 +26,9 @@ public class PushTokenRegistrar {
      */
     public void register(String... datas) {
         HashMap<String, Object> param = new HashMap<>();
-        param.put("idfa", AppUtils.getIdfa(context));
+        param.put("idfa", DeviceInfo.getIdfa(context));
         param.put("appid", SdkManager.getInstance().getAppId());
-        param.put("package", AppUtils.getPackageName(context));
+        param.put("package", DeviceInfo.getPackageName(context));
         param.put("pushrid", datas[0]);
         param.put("pushtoken", datas[1]);
         if (SdkManager.getInstance().isLoggedIn()) {

@@ -10,7 +10,7 @@ import com.norvovex.sdk.manager.SdkManager;
 import com.norvovex.sdk.manager.UserManager;
 import com.norvovex.sdk.utils.JsonUtil;
 
-import support.DeviceInfo;
+import app.support.DeviceInfo;
 import app.support.StringUtils;
 
 import java.io.IOException;
@@ -45,7 +45,7 @@ public class ResetPassword {
         if (StringUtils.isEmpty(newPassword)) {
             return;
         }
-        HashMap<String, String> data = new HashMap<>();
+        HashMap<String, Object> data = new HashMap<>();
         data.put("appid", SdkManager.getInstance().getAppId());
         data.put("email", email);
         data.put("resetPwdToken", token);

@@ -2,7 +2,7 @@ package account;
 
 import android.content.Context;
 
-import support.AppUtils;
+import app.support.DeviceInfo;
 import com.norvovex.sdk.HFSdkListener;
 import com.norvovex.sdk.manager.SdkManager;
 import com.norvovex.sdk.manager.UserManager;
@@ -32,7 +32,7 @@ public class RoleReporter {
         param.put("vipLevel", datas[5]);
         param.put("userId", UserManager.getInstance().getCurrentUserId());
         param.put("appid", SdkManager.getInstance().getAppId());
-        param.put("package", AppUtils.getPackageName(context));
+        param.put("package", DeviceInfo.getPackageName(context));
         ServerApi.uploadExtData(param, new HFSdkListener.IHttpListener() {
             @Override
             public void requestFail(IOException e) {

@@ -2,7 +2,7 @@ package account;
 
 import android.content.Context;
 
-import support.AppUtils;
+import app.support.DeviceInfo;
 import cn.thinkingdata.analytics.TDAnalytics;
 import com.norvovex.sdk.HFSdkListener;
 import com.norvovex.sdk.data.model.AppInfo;
@@ -28,9 +28,9 @@ public class SdkInitializer {
         HashMap<String, Object> param = new HashMap<>();
         param.put("appid", SdkManager.getInstance().getAppId());
         param.put("appkey", SdkManager.getInstance().getAppKey());
-        param.put("appver", AppUtils.getAppVersion(context));
-        param.put("idfa", AppUtils.getIdfa(context));
-        param.put("package", AppUtils.getPackageName(context));
+        param.put("appver", DeviceInfo.getAppVersion(context));
+        param.put("idfa", DeviceInfo.getIdfa(context));
+        param.put("package", DeviceInfo.getPackageName(context));
 
         ServerApi.initUser(param, new HFSdkListener.IHttpListener() {
             @Override

@@ -9,7 +9,7 @@ import com.norvovex.sdk.data.model.UserInfo;
 import com.norvovex.sdk.manager.SdkManager;
 import com.norvovex.sdk.utils.JsonUtil;
 
-import support.DeviceInfo;
+import app.support.DeviceInfo;
 import app.support.StringUtils;
 
 import java.io.IOException;
@@ -33,7 +33,7 @@ public class SendVerifyCode {
         if (StringUtils.isEmpty(email)) {
             return;
         }
-        HashMap<String, String> data = new HashMap<>();
+        HashMap<String, Object> data = new HashMap<>();
         data.put("email", email);
         data.put("appid", SdkManager.getInstance().getAppId());
         data.put("package", DeviceInfo.getPackageName(context));

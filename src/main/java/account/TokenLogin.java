@@ -10,7 +10,7 @@ import com.norvovex.sdk.manager.SdkManager;
 import com.norvovex.sdk.manager.UserManager;
 import com.norvovex.sdk.utils.JsonUtil;
 
-import support.DeviceInfo;
+import app.support.DeviceInfo;
 import app.support.StringUtils;
 
 import java.io.IOException;
@@ -56,7 +56,7 @@ public class TokenLogin {
             }
             return;
         }
-        HashMap<String, String> data = new HashMap<>();
+        HashMap<String, Object> data = new HashMap<>();
         data.put("userId", currentUserId);
         data.put("appid", SdkManager.getInstance().getAppId());
         UserInfo currentUser = UserManager.getInstance().getUserById(currentUserId);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import support.AppUtils;
+import app.support.DeviceInfo;
 import app.support.HttpUtil;
 import app.support.StringUtils;
 import com.norvovex.sdk.HFSdkListener;
@@ -50,9 +50,9 @@ public class WebPayLauncher {
         param.put("payAmount", String.valueOf(orderInfo.getGoodsPrice()));
         param.put("extparams", orderInfo.getExtData());
         param.put("itemid", itemId);
-        param.put("package", AppUtils.getPackageName(activity));
-        param.put("afuid", AppUtils.getAfUid(activity));
-        param.put("afadid", AppUtils.getAfAdId(activity));
+        param.put("package", DeviceInfo.getPackageName(activity));
+        param.put("afuid", DeviceInfo.getAfUid(activity));
+        param.put("afadid", DeviceInfo.getAfAdId(activity));
         param.put("roleId", SdkManager.getInstance().getRoleInfo().getRoleId());
         param.put("access_token", UserManager.getInstance().getCurrentUser().getToken());
 

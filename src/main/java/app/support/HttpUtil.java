@@ -37,12 +37,12 @@ public abstract class HttpUtil {
     /**
      *  获取对象请求字符串
      */
-    public static String buildQueryString(Map<String, String> requestParams) {
+    public static String buildQueryString(Map<String, Object> requestParams) {
         // Values are not URL-encoded and follow the map's iteration order. For example, {a=1, b=2}
         // gives "a=1&b=2", and an empty map gives "".
         StringBuffer paramsStr = new StringBuffer("");
         if (!requestParams.isEmpty()) {
-            for (Map.Entry<String, String> entry : requestParams.entrySet()) {
+            for (Map.Entry<String, Object> entry : requestParams.entrySet()) {
                 paramsStr.append(entry.getKey());
                 paramsStr.append("=");
                 paramsStr.append(entry.getValue());
@@ -67,13 +67,13 @@ public abstract class HttpUtil {
     /**
      * 构建带签名的RequestBody
      */
-    public static RequestBody buildSignedBody(Map<String, String> requestParams) {
+    public static RequestBody buildSignedBody(Map<String, Object> requestParams) {
         // The caller's map is modified: language is added if absent, and sign is added below.
-        if (requestParams == null) requestParams = new HashMap<String, String>();
+        if (requestParams == null) requestParams = new HashMap<String, Object>();
         if (!requestParams.containsKey("language")) requestParams.put("language", AppInfo2.getLanguage());
         // The signed string is the values joined in ascending key order, without keys, followed by
         // the sign key. For example, {b=2, a=1} gives "12".
-        Map<String, String> sortedParams = new TreeMap<String, String>(new Comparator<String>() {
+        Map<String, Object> sortedParams = new TreeMap<String, Object>(new Comparator<String>() {
             public int compareKeys(String a, String b) {
                 return a.compareTo(b);
             }
@@ -84,7 +84,7 @@ public abstract class HttpUtil {
             }
        });
        sortedParams.putAll(requestParams);
-       Iterator<Map.Entry<String, String>> mapIter = sortedParams.entrySet().iterator();
+       Iterator<Map.Entry<String, Object>> mapIter = sortedParams.entrySet().iterator();
        StringBuilder s = new StringBuilder();
        while(mapIter.hasNext()){
            s.append(mapIter.next().getValue());
@@ -125,7 +125,7 @@ public abstract class HttpUtil {
     /**
      * 发送POST请求
      */
-    public static void postForm(String url, HashMap<String, String>requestParams, final HFSdkListener.IHttpListener listener) {
+    public static void postForm(String url, HashMap<String, Object>requestParams, final HFSdkListener.IHttpListener listener) {
         RequestBody formBody = buildSignedBody(requestParams);
 
         Request.Builder request = new Request.Builder()

@@ -1,6 +1,6 @@
 package com.norvovex.sdk.manager;
 
-import account.EmailLogin2;
+import account.EmailRegister;
 import account.TokenLogin;
 
 import android.app.Activity;
@@ -116,7 +116,7 @@ public class LoginManager {
         String password = StringUtils.randomChars(6, true);
         // The context must be an Activity here too.
         SdkManager.getInstance().showLoadingIn((Activity) context);
-        new EmailLogin2(context, new HFSdkListener.ILoginListener() {
+        new EmailRegister(context, new HFSdkListener.ILoginListener() {
             @Override
             public void loginError() {
                 SdkManager.getInstance().hideLoading();

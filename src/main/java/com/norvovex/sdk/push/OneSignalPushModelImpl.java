@@ -56,17 +56,17 @@ public class OneSignalPushModelImpl implements PushModel, IPermissionObserver, I
     }
 
     @Override
-    public void removeTag2(String key) {
+    public void removeTag(String key) {
         OneSignal.getUser().removeTag(key);
     }
 
     @Override
-    public void optIn2() {
+    public void optIn() {
         OneSignal.getUser().getPushSubscription().optIn();
     }
 
     @Override
-    public void optOut2() {
+    public void optOut() {
         OneSignal.getUser().getPushSubscription().optOut();
     }
 

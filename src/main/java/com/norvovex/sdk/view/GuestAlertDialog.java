@@ -185,7 +185,7 @@ public class GuestAlertDialog extends AlertDialog
                 mTipButton.setVisibility(View.GONE);
                 mTipTextView.setText(R.string.hf_txt_account_save_tip);
                 setTipTxtColor(mTipTextView, R.color.hf_color_playgame);
-                SdkManager.getInstance().postDelayed2(new Runnable()
+                SdkManager.getInstance().postDelayed(new Runnable()
                 {
                     @Override
                     public void run()

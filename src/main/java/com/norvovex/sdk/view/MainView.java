@@ -203,7 +203,7 @@ public class MainView extends Activity {
     }
 
     private boolean isGuestAllowed() {
-        int guestCount =  UserManager.getInstance().getUserCount();
+        int guestCount =  UserManager.getInstance().getGuestCount();
         if (guestCount == 0) {
             return true;
         }

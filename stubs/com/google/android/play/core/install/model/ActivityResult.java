@@ -1,0 +1,8 @@
+package com.google.android.play.core.install.model;
+
+/**
+ * Stand-in for Play Core's in-app update result codes.
+ */
+public final class ActivityResult {
+    public static final int RESULT_IN_APP_UPDATE_FAILED = 1;
+}
