@@ -32,11 +32,17 @@ public class GameHarness {
     public final MainActivity activity;
 
     public GameHarness() throws Exception {
+        this(() -> { });
+    }
+
+    /** beforeLaunch runs once the stand-ins are fresh, before MainActivity is created. */
+    public GameHarness(Runnable beforeLaunch) throws Exception {
         resetProcess();
         server = new SdkApiServer(0);
         for (String id : server.goods.keySet()) {
             BillingClient.catalogue.put(id, "$" + server.goods.get(id));
         }
+        beforeLaunch.run();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
