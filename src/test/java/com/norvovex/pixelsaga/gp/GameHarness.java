@@ -32,17 +32,17 @@ public class GameHarness {
     public final MainActivity activity;
 
     public GameHarness() throws Exception {
-        this(() -> { });
+        this(server -> { });
     }
 
     /** beforeLaunch runs once the stand-ins are fresh, before MainActivity is created. */
-    public GameHarness(Runnable beforeLaunch) throws Exception {
+    public GameHarness(java.util.function.Consumer<SdkApiServer> beforeLaunch) throws Exception {
         resetProcess();
         server = new SdkApiServer(0);
         for (String id : server.goods.keySet()) {
             BillingClient.catalogue.put(id, "$" + server.goods.get(id));
         }
-        beforeLaunch.run();
+        beforeLaunch.accept(server);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
@@ -86,6 +86,24 @@ public class GameHarness {
     public void useStandInServer() {
         call("switchPlatIps", "127.0.0.1:" + server.getPort());
         await(() -> lastCall("callGameInitialize") != null);
+    }
+
+    /** Init against the stand-in, then the game's login; returns the result the game got. */
+    public String login() {
+        useStandInServer();
+        call("loginPlatformAccount", "");
+        await(() -> lastCall("callGameLoginResult") != null);
+        return lastCall("callGameLoginResult");
+    }
+
+    /** The next activity the app started, created and shown. */
+    public <T extends android.app.Activity> T next(Class<T> type) {
+        android.content.Intent intent = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .getNextStartedActivity();
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return screen;
     }
 
     public static void idle() {

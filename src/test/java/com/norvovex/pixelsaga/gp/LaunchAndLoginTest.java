@@ -49,7 +49,7 @@ public class LaunchAndLoginTest {
 
     @Test
     public void launchAsksConsentOnceAndPassesItOn() throws Exception {
-        game = new GameHarness(() -> Usercentrics.services.addAll(Arrays.asList("_SUFlQuxf", "Gx9iMF__f", "ocv9HNX_g")));
+        game = new GameHarness(s -> Usercentrics.services.addAll(Arrays.asList("_SUFlQuxf", "Gx9iMF__f", "ocv9HNX_g")));
         AlertDialog banner = ShadowAlertDialog.getLatestAlertDialog();
         banner.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         GameHarness.idle();
@@ -59,7 +59,7 @@ public class LaunchAndLoginTest {
 
         // A later launch reuses the stored answer without a banner.
         game.close();
-        game = new GameHarness(() -> Usercentrics.services.add("_SUFlQuxf"));
+        game = new GameHarness(s -> Usercentrics.services.add("_SUFlQuxf"));
         assertSame(banner, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("callGameConsent 0 2", lastCall("callGameConsent"));
 
