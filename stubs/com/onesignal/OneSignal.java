@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public final class OneSignal {
     private static final NotificationsManager notifications = new NotificationsManager();
-    private static final User user = new User();
+    private static User user = new User();
     private static boolean consentGiven;
 
     public static void initWithContext(Context context) {

@@ -59,6 +59,7 @@ public class GameHarness {
         setStatic(MainActivity.class, "UPATE_CANCEL_TIMES", 0);
         setStatic(account.ServerApi.class, "baseUrl", null);
         setStatic(account.ServerApi.class, "hosts", null);
+        setStatic(com.onesignal.OneSignal.class, "user", new com.onesignal.OneSignal.User());
         LuaBridge.calls.clear();
         BillingClient.resetStore();
         FirebaseAnalytics.events.clear();
@@ -126,6 +127,12 @@ public class GameHarness {
             }
         }
         return false;
+    }
+
+    /** Idles the main looper for a while, for answers that may or may not come. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        await(() -> System.currentTimeMillis() > end);
     }
 
     /** The last call of that name the game received ("name code param"), or null. */

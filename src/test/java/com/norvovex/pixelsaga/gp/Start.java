@@ -31,8 +31,7 @@ public class Start {
             System.out.println("sdkCallFunc " + line.trim() + " -> " + result);
             // Waits for the answers a call sends to the game, up to a short quiet spell.
             GameHarness.await(() -> org.cocos2dx.lib.LuaBridge.calls.size() > before);
-            long quiet = System.currentTimeMillis() + 1500;
-            GameHarness.await(() -> System.currentTimeMillis() > quiet);
+            GameHarness.settle(1500);
         }
         game.close();
     }
