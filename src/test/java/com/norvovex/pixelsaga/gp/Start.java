@@ -1,5 +1,9 @@
 package com.norvovex.pixelsaga.gp;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
 import com.game.core.GameHelper;
 
 import org.junit.Test;
@@ -26,12 +30,14 @@ public class Start {
                 System.out.println("callFunc " + arg + " -> " + GameHelper.callFunc(arg, "", 0, 0f, ""));
                 continue;
             }
-            int before = org.cocos2dx.lib.LuaBridge.calls.size();
             int result = game.call(parts[0], arg);
             System.out.println("sdkCallFunc " + line.trim() + " -> " + result);
-            // Waits for the answers a call sends to the game, up to a short quiet spell.
-            GameHarness.await(() -> org.cocos2dx.lib.LuaBridge.calls.size() > before);
+            // The answers from the stand-in server arrive well within this spell.
             GameHarness.settle(1500);
+            for (Intent opened; (opened = shadowOf(game.activity.getApplication()).getNextStartedActivity()) != null; ) {
+                System.out.println("startActivity " + (opened.getComponent() != null
+                        ? opened.getComponent().getClassName() : opened.getAction() + " " + opened.getData()));
+            }
         }
         game.close();
     }
