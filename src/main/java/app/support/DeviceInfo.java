@@ -48,10 +48,6 @@ public abstract class DeviceInfo {
     }
 
     public static String getUserAgent(Context context) {
-        try {
-            return WebSettings.getDefaultUserAgent(context);
-        } catch (RuntimeException e) {
-            return System.getProperty("http.agent", "");
-        }
+        return WebSettings.getDefaultUserAgent(context);
     }
 }

@@ -4,7 +4,6 @@ import account.ServerApi;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
 import android.os.Looper;
 
 import app.support.DeviceInfo;
@@ -19,7 +18,6 @@ import java.util.ArrayList;
  */
 public class HFSdk {
     private static final HFSdk instance = new HFSdk();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private HFSdk() {
     }
@@ -36,7 +34,7 @@ public class HFSdk {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             action.run();
         } else {
-            mainHandler.post(action);
+            manager().runOnUiThread(action);
         }
     }
 
