@@ -8,26 +8,35 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
- * Stand-in for the SDK's HTTP API server (the real one can't be had here). It speaks the SDK's
+ * Stand-in for the SDK's HTTPS API server (the real one can't be had here). It speaks the SDK's
  * wire format: the form field "data" holds PayloadCodec(JSON) with a "sign" over the values in key
  * order plus the sign key; replies are PayloadCodec(JSON) with the models' field names. Users,
  * verification codes, roles, push tokens and orders are kept in memory. The app's settings
  * ({@link #appInfo}, {@link #goods}) have plain defaults and may be changed.
- * Start it alone with: java ... sdkserver.SdkApiServer PORT
+ * TLS uses the key pair the build makes in target/sdkserver.p12 (property sdkserver.keystore);
+ * the tests trust its certificate. Start it alone with: java ... sdkserver.SdkApiServer PORT
  */
 public class SdkApiServer {
     static final int ERR_SIGN = 1, ERR_PARAM = 2, ERR_TOKEN = 10, ERR_NO_USER = 20, ERR_PASSWORD = 21,
@@ -47,7 +56,7 @@ public class SdkApiServer {
     final Map<String, User> users = new ConcurrentHashMap<>();
     final Map<String, String> resetTokens = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
-    private final HttpServer server;
+    private final HttpsServer server;
     private int nextUser = 10001;
     private int nextOrder = 1;
 
@@ -73,9 +82,25 @@ public class SdkApiServer {
         appInfo.addProperty("storeStatus", 1);
         goods.put("gem_1", "0.99");
         goods.put("gem_2", "4.99");
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    private static SSLContext tlsContext() throws IOException {
+        char[] password = "sdkserver".toCharArray();
+        try (InputStream in = new FileInputStream(System.getProperty("sdkserver.keystore", "target/sdkserver.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keyManagers.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public int getPort() {

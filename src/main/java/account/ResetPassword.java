@@ -55,8 +55,8 @@ public class ResetPassword {
             @Override
             public void requestSuccess(String result) {
                 UserInfo info = JsonUtil.fromJson(result, UserInfo.class);
-                // An unparseable reply is ignored, as is a network failure below, so the listener
-                // may receive no callback at all.
+                // An unparseable reply is ignored, so the listener may receive no callback at all;
+                // a network failure below reports loginFail with null.
                 if (info != null) {
                     if (info.getErrorCode() == 0) {
                         // The login screen closes before the user is saved and the listener is
@@ -77,7 +77,9 @@ public class ResetPassword {
 
             @Override
             public void requestFail(IOException e) {
-
+                if (listener != null) {
+                    listener.loginFail(null);
+                }
             }
         });
     }

@@ -12,7 +12,7 @@ import okhttp3.Response;
 
 /**
  * On a network error or any non-200 status, this moves on to the next remaining URL. The body is
- * never read.
+ * never read; the response is closed.
  */
 class FallbackCallback implements Callback {
     final ArrayList<String> remainingUrls;
@@ -33,6 +33,7 @@ class FallbackCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) {
+        response.close();
         if (response.code() == 200) {
             // Success is delivered on the UI thread.
             SdkManager.getInstance().runOnUiThread(new SuccessNotifier(this));

@@ -151,6 +151,7 @@ public abstract class HttpUtil {
                   notifySuccess(json, listener);
               } else
               {
+                  response.close();
                   notifyFailure(new IOException(response.message()), listener);
               }
           }
@@ -174,9 +175,9 @@ public abstract class HttpUtil {
                 applyUserAgent(request);
                 getClient().newCall(request.build()).enqueue(new FallbackCallback(fallbackUrls, listener, url));
             } else {
-                // When no URLs remain, the listener is called on the current thread with null and
-                // must not be null here.
-                listener.requestFail(null);
+                // When no URLs remain, the listener is told of the failure with null, on the UI
+                // thread.
+                notifyFailure(null, listener);
             }
         }
 }

@@ -67,10 +67,10 @@ public class MainActivity extends GameActivity {
 
     private static final Handler mHandler = new Handler(Looper.getMainLooper());
     /**
-     * Static, so the SDK callbacks are built only on the first initializePlatform call in the
-     * process.
+     * Per activity, like the callbacks it guards: they are built on this activity's first
+     * initializePlatform call.
      */
-    private static boolean firstSdkInit = true;
+    private boolean firstSdkInit = true;
 
     private static int initTimes = 0;
     private boolean switchedIp;
@@ -529,8 +529,8 @@ public class MainActivity extends GameActivity {
     }
 
     /**
-     * On success the SDK is initialized only if it is not already. A failure is ignored, leaving
-     * the init failure count where it was.
+     * On success the SDK is initialized only if it is not already; if it is not, a failure is
+     * reported to the game as a failed init. The init failure count stays where it was.
      */
     private void doSwitchApiUrls(ArrayList<String> urls) {
         HFSdk.getInstance().setApiUrls(urls, new HFSdkListener.IBaseListener() {
@@ -544,6 +544,9 @@ public class MainActivity extends GameActivity {
 
             @Override
             public void fail(String msg) {
+                if (!HFSdk.getInstance().isSdkInited()) {
+                    sdkCallLuaFunc("callGameInitialize", 1, msg);
+                }
             }
         });
     }
@@ -569,8 +572,8 @@ public class MainActivity extends GameActivity {
                 Log.e(TAG, "initFail: " + msg);
                 // The retry ladder keys off the process-wide failure count: failures 1 and 2
                 // re-run initializePlatform, failure 3 switches API URLs (which re-inits on
-                // success), and failure 4 onward reports code 1 to the game. The count is only
-                // ever incremented here.
+                // success and reports code 1 on failure), and failure 4 onward reports code 1 to
+                // the game. The count is only ever incremented here.
                 ++initTimes;
                 if (initTimes < 3) {
                     initializePlatform();

@@ -471,7 +471,7 @@ public class SdkManager {
         for (int i = 0; i < urls.size(); i++) {
             String u = urls.get(i);
             if (StringUtils.isValidHost(u)) {
-                serverUrls.add("http://" + u);
+                serverUrls.add("https://" + u);
             }
         }
         if (serverUrls.isEmpty()) {

@@ -32,10 +32,11 @@ public class UserManager {
         if (instance == null) {
             synchronized (UserManager.class) {
                 if (instance == null) {
-                    instance = new UserManager();
-                    instance.currentUserId = "";
-                    instance.userList = new ArrayList<>();
-                    instance.guestList = new ArrayList<>();
+                    UserManager manager = new UserManager();
+                    manager.currentUserId = "";
+                    manager.userList = new ArrayList<>();
+                    manager.guestList = new ArrayList<>();
+                    instance = manager;
                 }
             }
         }

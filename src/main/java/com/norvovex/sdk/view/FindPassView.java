@@ -31,6 +31,7 @@ public class FindPassView extends Activity
   private Button sendButton;
   private TextView confirmText;
   private TextView emailText;
+  private CountDownTimer sendTimer;
 
   private void initViews()
   {
@@ -53,7 +54,7 @@ public class FindPassView extends Activity
           return;
         }
         // Disable the send button for 60 seconds and show the remaining time
-        new CountDownTimer(60000L, 1000L)
+        FindPassView.this.sendTimer = new CountDownTimer(60000L, 1000L)
         {
           @Override
           public void onFinish()
@@ -72,8 +73,8 @@ public class FindPassView extends Activity
           }
         }
         .start();
-        // The countdown starts before the request and runs whatever its result. Each click after
-        // it ends starts a new timer.
+        // The countdown starts before the request and runs whatever its result, until it ends or
+        // the screen is destroyed. Each click after it ends starts a new timer.
         new SendVerifyCode(FindPassView.this).sendVerifyCode(FindPassView.this.emailText.getText().toString());
       }
     });
@@ -87,6 +88,7 @@ public class FindPassView extends Activity
           Toaster.show(R.string.hf_txt_enter_verify_code);
           return;
         }
+        final String email = FindPassView.this.emailText.getText().toString();
         // Only success acts. Error and failure callbacks leave the screen unchanged, with no
         // message from this code.
         HFSdkListener.ILoginListener listener = new HFSdkListener.ILoginListener()
@@ -105,15 +107,15 @@ public class FindPassView extends Activity
           public void loginSuccess(UserInfo userInfo)
           {
             Intent intent = new Intent(FindPassView.this, ResetPassView.class);
-            // The email is read from the field when the callback fires, not when confirm was
-            // tapped. ResetPassView receives it under "mail" and the token under "refreshtoken".
-            intent.putExtra("mail", FindPassView.this.emailText.getText().toString());
+            // The email is the one confirm was tapped with, whatever the field holds now.
+            // ResetPassView receives it under "mail" and the token under "refreshtoken".
+            intent.putExtra("mail", email);
             intent.putExtra("refreshtoken", userInfo.getResetPwdToken());
             FindPassView.this.startActivity(intent);
             FindPassView.this.finish();
           }
         };
-        new EmailCodeConfirmer(FindPassView.this, listener).confirm(FindPassView.this.emailText.getText().toString(), FindPassView.this.confirmText.getText().toString());
+        new EmailCodeConfirmer(FindPassView.this, listener).confirm(email, FindPassView.this.confirmText.getText().toString());
       }
     });
     findViewById(R.id.back_img).setOnClickListener(new View.OnClickListener()
@@ -153,6 +155,14 @@ public class FindPassView extends Activity
     getWindow().setFlags(1024, 1024);
     setContentView(R.layout.hf_layout_findpass);
     initViews();
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    if (this.sendTimer != null)
+      this.sendTimer.cancel();
+    super.onDestroy();
   }
 
   @Override

@@ -57,7 +57,7 @@ public class PolicyView extends Activity
 
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true); //将第三方cookies设置成可接受的
 
-        String toURL = SdkManager.getInstance().getChannel();
+        String toURL = SdkManager.getInstance().getAppInfo().getWebsite();
         if (StringUtils.isEmpty(toURL)) {
             toURL = "https://sdk-api.example/terms.html";
         }

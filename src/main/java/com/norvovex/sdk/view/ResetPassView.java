@@ -75,10 +75,10 @@ public class ResetPassView extends Activity
                     Toaster.show(R.string.hf_txt_new_password_is_empty);
                 } else if (!newPasswordText.getText().toString().matches("^([A-Za-z]|[0-9]){6,20}$")) {
                     Toaster.show(R.string.hf_txt_password_tip);
-                } else if (!newPasswordText.getText().toString().equals(confirmPasswordText.getText().toString())) {
-                    Toaster.show(R.string.hf_txt_password_not_same_tip);
                 } else if (StringUtils.isEmpty(confirmPasswordText.getText().toString())) {
                     Toaster.show(R.string.hf_txt_confirm_password_is_empty);
+                } else if (!newPasswordText.getText().toString().equals(confirmPasswordText.getText().toString())) {
+                    Toaster.show(R.string.hf_txt_password_not_same_tip);
                 } else {
                     ResetPassword resetPassword = new ResetPassword(ResetPassView.this, LoginManager.getInstance().getLoginListener());
                     resetPassword.resetPassword(mail, refreshToken, newPasswordText.getText().toString());

@@ -5,10 +5,12 @@ import static com.norvovex.pixelsaga.gp.GameHarness.lastCall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -58,7 +60,10 @@ public class AccountScreensTest {
 
     @Test
     public void signUpSignInAndResetThePassword() throws Exception {
-        game = new GameHarness(s -> s.appInfo.addProperty("is_show_list", 1));
+        game = new GameHarness(s -> {
+            s.appInfo.addProperty("is_show_list", 1);
+            s.appInfo.addProperty("website", "https://pixelsaga.example/terms");
+        });
         game.useStandInServer();
         game.call("loginPlatformAccount", "");
         MainView main = game.next(MainView.class);
@@ -68,6 +73,7 @@ public class AccountScreensTest {
         assertEquals("Terms and Policies", text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
         link.onClick(terms);
         PolicyView policy = game.next(PolicyView.class);
+        assertEquals("https://pixelsaga.example/terms", shadowOf((WebView) policy.findViewById(R.id.webview_center)).getLastLoadedUrl());
         click(policy, R.id.close_img);
         main = game.next(MainView.class);
         assertFalse(main.findViewById(R.id.login_button).isEnabled());
@@ -107,6 +113,11 @@ public class AccountScreensTest {
         ResetPassView reset = game.next(ResetPassView.class);
         type(reset, R.id.new_pwd_txt, "xyz789");
         type(reset, R.id.confirm_new_pwd_txt, "xyz789");
+        String api = account.ServerApi.getBaseUrl();
+        account.ServerApi.setBaseUrl("https://127.0.0.1:1");
+        click(reset, R.id.ret_pwd_button);
+        assertEquals("callGameLoginResult 0 Login fail", awaitLogin());
+        account.ServerApi.setBaseUrl(api);
         click(reset, R.id.ret_pwd_button);
         assertTrue(await(reset::isFinishing));
 

@@ -54,7 +54,6 @@ public class GameHarness {
                 "com.norvovex.sdk.manager.LoginManager", "com.norvovex.sdk.manager.BillingManager"}) {
             setStatic(Class.forName(name), "instance", null);
         }
-        setStatic(MainActivity.class, "firstSdkInit", true);
         setStatic(MainActivity.class, "initTimes", 0);
         setStatic(MainActivity.class, "UPATE_CANCEL_TIMES", 0);
         setStatic(account.ServerApi.class, "baseUrl", null);

@@ -81,6 +81,13 @@ public class LaunchAndLoginTest {
         assertTrue(await(() -> lastCall("callGameSkuDetails") != null));
         String skus = lastCall("callGameSkuDetails");
         assertTrue(skus, skus.startsWith("callGameSkuDetails 0 ") && skus.contains("gem_1,$0.99") && skus.contains("gem_2,$4.99"));
+
+        // A MainActivity recreated in the same process builds its own callbacks.
+        game.controller.recreate();
+        LuaBridge.calls.clear();
+        game.call("initializePlatform", "");
+        assertTrue(await(() -> lastCall("callGameInitialize") != null));
+        assertEquals("callGameInitialize 0 1", lastCall("callGameInitialize"));
     }
 
     @Test
@@ -101,7 +108,17 @@ public class LaunchAndLoginTest {
         assertTrue(await(() -> lastCall("callGameInitialize") != null));
         assertEquals("callGameInitialize 0 1", lastCall("callGameInitialize"));
         assertEquals("callGameSwitchUrl 0 1", lastCall("callGameSwitchUrl"));
-        assertEquals("http://127.0.0.1:" + game.server.getPort(), account.ServerApi.getBaseUrl());
+        assertEquals("https://127.0.0.1:" + game.server.getPort(), account.ServerApi.getBaseUrl());
+    }
+
+    @Test
+    public void initReportsFailureWhenTheSwitchFindsNoHost() throws Exception {
+        game = new GameHarness();
+        account.ServerApi.setBaseUrl("https://127.0.0.1:1");
+        account.ServerApi.setHosts(new ArrayList<>(Arrays.asList("127.0.0.1:1")));
+        game.call("initializePlatform", "");
+        assertTrue(await(() -> lastCall("callGameInitialize") != null));
+        assertEquals("callGameInitialize 1 null", lastCall("callGameInitialize"));
     }
 
     @Test

@@ -120,7 +120,7 @@ public class PaymentRoleAndPushTest {
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         String url = browser.getData().toString();
-        assertTrue(url, url.startsWith("http://127.0.0.1:" + game.server.getPort() + "/v1/order/reqserverorder?"));
+        assertTrue(url, url.startsWith("https://127.0.0.1:" + game.server.getPort() + "/v1/order/reqserverorder?"));
         assertTrue(url, url.contains("itemid=17") && url.contains("productId=gem_1") && url.contains("payAmount=0.99"));
 
         game.server.orders.clear();

@@ -151,7 +151,7 @@ public class UpdatesAndRulesTest {
         JSONObject json = new JSONObject(PayloadCodec.decode(body.value(0)));
         assertEquals(SignHelper.sign("12" + AppInfo2.getLanguage() + "YOUR_SIGN_KEY"), json.getString("sign"));
 
-        String url = "http://127.0.0.1:" + game.server.getPort() + "/v1/user/init";
+        String url = "https://127.0.0.1:" + game.server.getPort() + "/v1/user/init";
         OkHttpClient client = new OkHttpClient();
         params.put("appid", "x");
         params.remove("sign");
