@@ -128,7 +128,7 @@ public final class MailIntentBuilder
     public Intent build()
     {
         Uri uri = buildUri();
-        return new Intent("android.intent.action.SENDTO", uri);
+        return new Intent(Intent.ACTION_SENDTO, uri);
     }
 
     public static MailIntentBuilder create(Context context)

@@ -300,9 +300,8 @@ public class MainActivity extends GameActivity {
     }
 
     private void deleteCocosCacheKeys(String[] keys) {
-        // Mode 0 is MODE_PRIVATE. This file holds the engine's stored values, including hot-update
-        // version keys.
-        SharedPreferences preferences = getSharedPreferences("Cocos2dxPrefsFile", 0);
+        // This file holds the engine's stored values, including hot-update version keys.
+        SharedPreferences preferences = getSharedPreferences("Cocos2dxPrefsFile", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         for (String key : keys) {

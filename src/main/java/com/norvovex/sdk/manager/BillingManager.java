@@ -190,9 +190,8 @@ public class BillingManager {
                 ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
                 BillingManager.this.billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                     public void onConsumeResponse(BillingResult billingResult, String s) {
-                        // 0 is BillingResponseCode.OK. Only a failed consume is reported, as
-                        // payFail; success stays silent.
-                        if (billingResult.getResponseCode() != 0) {
+                        // Only a failed consume is reported, as payFail; success stays silent.
+                        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                             notifyPayResult(0, billingResult.getDebugMessage());
                         }
 
@@ -211,9 +210,10 @@ public class BillingManager {
             public void run() {
                 billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), new PurchasesResponseListener() {
                     public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchaseList) {
-                        // 7 is ITEM_ALREADY_OWNED, accepted like OK. Only the in-app product type
-                        // is queried.
-                        if (billingResult.getResponseCode() == 0 || billingResult.getResponseCode() == 7) {
+                        // ITEM_ALREADY_OWNED is accepted like OK. Only the in-app product type is
+                        // queried.
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
+                                || billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                             if (!purchaseList.isEmpty()) {
                                 for (Purchase purchase : purchaseList) {
                                     handlePurchase(purchase);

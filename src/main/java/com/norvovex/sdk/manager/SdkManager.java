@@ -4,6 +4,7 @@ import account.RoleReporter;
 import account.SdkInitializer;
 import account.ServerApi;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -116,10 +117,10 @@ public class SdkManager {
     }
 
     public void shareImage(final Activity activity, final String text, final String fileName) {
-        if (Build.VERSION.SDK_INT < 29 && !XXPermissions.isGranted(activity, "android.permission.READ_MEDIA_IMAGES")) {
-            XXPermissions.with(activity).permission("android.permission.READ_MEDIA_IMAGES").request(new OnPermissionCallback() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !XXPermissions.isGranted(activity, Manifest.permission.READ_MEDIA_IMAGES)) {
+            XXPermissions.with(activity).permission(Manifest.permission.READ_MEDIA_IMAGES).request(new OnPermissionCallback() {
                 public void onGranted(List<String> permissions, boolean allGranted) {
-                    if (allGranted || permissions.contains("android.permission.READ_MEDIA_IMAGES")) {
+                    if (allGranted || permissions.contains(Manifest.permission.READ_MEDIA_IMAGES)) {
                         SdkManager.this.shareFile(activity, text, fileName);
                     } else {
                         Toaster.showLong(R.string.hf_txt_need_store_permission_to_share);
@@ -128,8 +129,8 @@ public class SdkManager {
 
                 public void onDenied(List<String> permissions, boolean doNotAskAgain) {
                     if (doNotAskAgain) {
-                        XXPermissions.startPermissionActivity(activity, "android.permission.READ_MEDIA_IMAGES");
-                    } else if (permissions.contains("android.permission.READ_MEDIA_IMAGES")) {
+                        XXPermissions.startPermissionActivity(activity, Manifest.permission.READ_MEDIA_IMAGES);
+                    } else if (permissions.contains(Manifest.permission.READ_MEDIA_IMAGES)) {
                         Toaster.showLong(R.string.hf_txt_need_store_permission_to_share);
                     }
                 }
@@ -274,15 +275,15 @@ public class SdkManager {
             if (file.exists()) {
                 String packageName = activity.getApplicationContext().getPackageName();
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(activity, packageName + ".fileprovider", file);
                 } else {
                     uri = Uri.fromFile(file);
                 }
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/*");
-                intent.putExtra("android.intent.extra.STREAM", uri);
-                intent.addFlags(1);
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 activity.startActivity(Intent.createChooser(intent, text));
             }
         } catch (Exception e) {

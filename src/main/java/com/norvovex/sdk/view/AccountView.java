@@ -134,9 +134,8 @@ public class AccountView extends Activity implements PopupHost.PopupListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. Returning false without calling super keeps the back key from closing
-        // this screen.
-        if (keyCode == 4)
+        // Returning false without calling super keeps the back key from closing this screen.
+        if (keyCode == KeyEvent.KEYCODE_BACK)
             return false;
         return super.onKeyDown(keyCode, event);
     }

@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import app.support.AppActions;
@@ -114,10 +116,9 @@ public class ChangePassView extends Activity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    // 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView; 1024 is
-    // FLAG_FULLSCREEN.
-    requestWindowFeature(1);
-    getWindow().setFlags(1024, 1024);
+    // FEATURE_NO_TITLE must be requested before setContentView.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(R.layout.hf_layout_changepass);
     initViews();
   }
@@ -125,8 +126,8 @@ public class ChangePassView extends Activity
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // 4 is KEYCODE_BACK. Swallowing it leaves the back image as the only way off this screen.
-    if (keyCode == 4)
+    // Swallowing the back key leaves the back image as the only way off this screen.
+    if (keyCode == KeyEvent.KEYCODE_BACK)
       return false;
     return super.onKeyDown(keyCode, event);
   }

@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import app.support.AppActions;
@@ -110,9 +112,9 @@ public class ConnectView extends Activity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    // FEATURE_NO_TITLE (1) must be requested before setContentView; 1024 is FLAG_FULLSCREEN.
-    requestWindowFeature(1);
-    getWindow().setFlags(1024, 1024);
+    // FEATURE_NO_TITLE must be requested before setContentView.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(R.layout.hf_layout_accountconnect);
     initViews();
   }
@@ -120,8 +122,8 @@ public class ConnectView extends Activity
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // KEYCODE_BACK (4) is swallowed, so only the back image leaves this screen.
-    if (keyCode == 4)
+    // KEYCODE_BACK is swallowed, so only the back image leaves this screen.
+    if (keyCode == KeyEvent.KEYCODE_BACK)
       return false;
     return super.onKeyDown(keyCode, event);
   }

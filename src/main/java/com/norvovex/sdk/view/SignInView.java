@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import app.support.AppActions;
@@ -92,8 +94,8 @@ public class SignInView extends Activity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    requestWindowFeature(1);
-    getWindow().setFlags(1024, 1024);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(R.layout.hf_layout_signin);
     initViews();
   }
@@ -101,8 +103,8 @@ public class SignInView extends Activity
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // KEYCODE_BACK (4) is swallowed, so only the back image leaves this screen.
-    if (keyCode == 4)
+    // KEYCODE_BACK is swallowed, so only the back image leaves this screen.
+    if (keyCode == KeyEvent.KEYCODE_BACK)
       return false;
     return super.onKeyDown(keyCode, event);
   }
