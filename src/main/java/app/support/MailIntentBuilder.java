@@ -21,7 +21,7 @@ public final class MailIntentBuilder
     private String subject;
     private String body;
 
-    private static Object requireNonNull(Object obj)
+    private static <T> T requireNonNull(T obj)
     {
         if (obj == null)
         {
@@ -35,7 +35,7 @@ public final class MailIntentBuilder
         this.recipients = new LinkedHashSet<String>();
         this.ccRecipients = new LinkedHashSet<String>();
         this.bccRecipients = new LinkedHashSet<String>();
-        this.context = ((Context)requireNonNull(context));
+        this.context = requireNonNull(context);
     }
 
     private boolean appendParam(StringBuilder builder, String name, String value, boolean hasParams)
@@ -114,8 +114,7 @@ public final class MailIntentBuilder
             builder.append(',');
         }
         // Drops the comma after the last address.
-        int k = builder.length() - 1;
-        builder.setLength(k);
+        builder.setLength(builder.length() - 1);
     }
 
     public MailIntentBuilder setBody(String text)

@@ -38,7 +38,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Google Play Billing 管理器
@@ -55,7 +54,7 @@ public class BillingManager {
      * Cache of ProductDetails keyed by product ID. queryProductDetails adds to it and nothing
      * removes entries, so a cached product is purchasable without querying again.
      */
-    private final Map productDetailsMap = new HashMap();
+    private final Map<String, ProductDetails> productDetailsMap = new HashMap<>();
     private HFSdkListener.IProductListener productListener;
     private Activity activity;
     private OrderInfo orderInfo;
@@ -95,12 +94,12 @@ public class BillingManager {
     /**
      * 构建商品价格映射表
      */
-    private Map buildPriceMap() {
+    private Map<String, String> buildPriceMap() {
         // Only products with a one-time offer appear, mapped from product ID to the formatted
         // price string.
-        Map priceMap = new HashMap();
-        for (String productId : (Set<String>) productDetailsMap.keySet()) {
-            ProductDetails details = (ProductDetails) productDetailsMap.get(productId);
+        Map<String, String> priceMap = new HashMap<>();
+        for (String productId : productDetailsMap.keySet()) {
+            ProductDetails details = productDetailsMap.get(productId);
             if (details != null) {
                 ProductDetails.OneTimePurchaseOfferDetails offerDetails = details.getOneTimePurchaseOfferDetails();
                 if (offerDetails != null) {
@@ -142,7 +141,7 @@ public class BillingManager {
                 // The response is split on commas, e.g. "a,b" becomes ["a","b"]; nothing is
                 // trimmed, so spaces stay part of an ID.
                 String[] idArr = response.split(",");
-                List<String> idList = new ArrayList(Arrays.asList(idArr));
+                List<String> idList = new ArrayList<>(Arrays.asList(idArr));
                 BillingManager.this.queryProductDetails(idList, new ProductQueryCallback() {
                     public void onFailure(String error) {
                         Logger.logDebug("queryIAPDetailsAsync" + ":fail " + error);
@@ -228,7 +227,7 @@ public class BillingManager {
     }
 
     public HFSdkListener.IPayListener getPayListener() {
-        return payListener != null ? payListener : null;
+        return payListener;
     }
 
     /**
@@ -236,12 +235,12 @@ public class BillingManager {
      */
     private void launchBillingFlow(OrderInfo orderInfo) {
         // If the product is not cached, this returns without any callback.
-        final ProductDetails details = (ProductDetails) productDetailsMap.get(orderInfo.getGoogleGoodsId());
+        final ProductDetails details = productDetailsMap.get(orderInfo.getGoogleGoodsId());
         if (details != null) {
             runWhenReady(new Runnable() {
                 public void run() {
                     BillingFlowParams.ProductDetailsParams productDetailsParams = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details).build();
-                    List productDetailsParamsList = new ArrayList();
+                    List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
                     productDetailsParamsList.add(productDetailsParams);
                     BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setObfuscatedAccountId(UserManager.getInstance().getCurrentUserId()).setObfuscatedProfileId(orderInfo.getOrderId()).setProductDetailsParamsList(productDetailsParamsList).build();
                     BillingManager.this.billingClient.launchBillingFlow(BillingManager.this.activity, billingFlowParams);
@@ -392,19 +391,19 @@ public class BillingManager {
         // An empty ID returns without calling the callback, so purchaseProduct gets no result.
         if (!StringUtils.isEmpty(productId)) {
 
-            List productIds = new ArrayList();
+            List<String> productIds = new ArrayList<>();
             productIds.add(productId);
             queryProductDetails(productIds, callback);
         }
     }
 
-    private void queryProductDetails(final List productIds, final ProductQueryCallback callback) {
+    private void queryProductDetails(final List<String> productIds, final ProductQueryCallback callback) {
         runWhenReady(new Runnable() {
             public void run() {
 
-                List products = new ArrayList();
-                for (Iterator productId = productIds.iterator(); productId.hasNext(); ) {
-                    String id = (String) productId.next();
+                List<QueryProductDetailsParams.Product> products = new ArrayList<>();
+                for (Iterator<String> it = productIds.iterator(); it.hasNext(); ) {
+                    String id = it.next();
                     QueryProductDetailsParams.Product info = QueryProductDetailsParams.Product.newBuilder().setProductType("inapp").setProductId(id).build();
                     products.add(info);
                 }

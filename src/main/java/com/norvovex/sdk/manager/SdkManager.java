@@ -233,11 +233,10 @@ public class SdkManager {
                     BillingManager.getInstance().restorePurchases();
                 }
                 if (SdkManager.this.pushModel != null) {
-                    PushModel model = SdkManager.this.pushModel;
                     if (isNew) {
-                        model.switchUser(SdkManager.this.userId);
+                        SdkManager.this.pushModel.switchUser(SdkManager.this.userId);
                     } else {
-                        model.login(SdkManager.this.userId);
+                        SdkManager.this.pushModel.login(SdkManager.this.userId);
                     }
                     SdkManager.this.pushModel.syncPushIfEnabled();
                 }
@@ -396,7 +395,7 @@ public class SdkManager {
             public void onComplete(Task<ReviewInfo> task) {
                 if (request.isSuccessful()) {
                     Logger.logDebug("requestReviewFlow successful");
-                    manager.launchReviewFlow(activity, (ReviewInfo) request.getResult()).addOnCompleteListener(new OnCompleteListener<Void>() {
+                    manager.launchReviewFlow(activity, request.getResult()).addOnCompleteListener(new OnCompleteListener<Void>() {
                         public void onComplete(Task<Void> task) {
                             Logger.logDebug("launchReviewFlow finished");
                         }

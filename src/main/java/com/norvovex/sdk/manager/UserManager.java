@@ -78,9 +78,9 @@ public class UserManager {
         if (this.userList.size() <= 0 || TextUtils.isEmpty(userId)) {
             return null;
         }
-        Iterator it = this.userList.iterator();
+        Iterator<UserInfo> it = this.userList.iterator();
         while (it.hasNext()) {
-            UserInfo info = (UserInfo) it.next();
+            UserInfo info = it.next();
             if (userId.equals(info.getUserId())) {
                 return info;
             }
@@ -121,12 +121,12 @@ public class UserManager {
         }
         String guestData = SPUtil.getString(context, "hf_guestuserlist", "");
         if (!StringUtils.isEmpty(guestData)) {
-            this.guestList = (ArrayList) new Gson().fromJson(guestData, new TypeToken<ArrayList<String>>() {
+            this.guestList = new Gson().fromJson(guestData, new TypeToken<ArrayList<String>>() {
             }.getType());
         }
         String userData = SPUtil.getString(context, "hf_userlist", "");
         if (!StringUtils.isEmpty(userData)) {
-            this.userList = (ArrayList) new Gson().fromJson(userData, new TypeToken<ArrayList<UserInfo>>() {
+            this.userList = new Gson().fromJson(userData, new TypeToken<ArrayList<UserInfo>>() {
             }.getType());
         }
     }

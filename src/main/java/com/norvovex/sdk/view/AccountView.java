@@ -57,7 +57,7 @@ public class AccountView extends Activity implements PopupHost.PopupListener {
     }
 
     private void initViews() {
-        this.arrowIcon = (ImageView)findViewById(R.id.arrow_down);
+        this.arrowIcon = findViewById(R.id.arrow_down);
         // The support link is hidden entirely unless the SDK requires support mail.
         if (!SdkManager.getInstance().isSupportMailRequired()) {
             findViewById(R.id.support_txt).setVisibility(View.GONE);
@@ -168,10 +168,6 @@ public class AccountView extends Activity implements PopupHost.PopupListener {
         // Status 0 or 1 shows the bind button. Any other value counts as bound and offers password
         // reset instead.
         if (bindStatus != 0 && bindStatus != 1) {
-            String state = getString(R.string.hf_txt_already_conect_email);
-            if (bindStatus == 2) {
-                String email = UserManager.getInstance().getCurrentUser().getEmail();
-            }
             findViewById(R.id.bind_button).setVisibility(View.GONE);
             findViewById(R.id.reset_pwd_button).setVisibility(View.VISIBLE);
         } else {

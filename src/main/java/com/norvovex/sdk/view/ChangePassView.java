@@ -34,14 +34,14 @@ public class ChangePassView extends Activity
 
   private void initViews()
   {
-    this.oldPwdText = ((TextView)findViewById(R.id.old_pwd_txt));
+    this.oldPwdText = findViewById(R.id.old_pwd_txt);
     Typeface typeface = Typeface.DEFAULT;
     this.oldPwdText.setTypeface(typeface);
     this.oldPwdText.setTransformationMethod(new PasswordTransformationMethod());
-    this.newPwdText = ((TextView)findViewById(R.id.new_pwd_txt));
+    this.newPwdText = findViewById(R.id.new_pwd_txt);
     this.newPwdText.setTypeface(typeface);
     this.newPwdText.setTransformationMethod(new PasswordTransformationMethod());
-    this.confirmPwdText = ((TextView)findViewById(R.id.confirm_new_pwd_txt));
+    this.confirmPwdText = findViewById(R.id.confirm_new_pwd_txt);
     this.confirmPwdText.setTypeface(typeface);
     this.confirmPwdText.setTransformationMethod(new PasswordTransformationMethod());
     findViewById(R.id.ret_pwd_button).setOnClickListener(new View.OnClickListener()

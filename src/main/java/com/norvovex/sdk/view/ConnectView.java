@@ -34,9 +34,9 @@ public class ConnectView extends Activity
 
   private void initViews()
   {
-    this.emailText = ((TextView)findViewById(R.id.email_txt));
-    this.newPwdText = ((TextView)findViewById(R.id.new_pwd_txt));
-    this.confirmPwdText = ((TextView)findViewById(R.id.confirm_new_pwd_txt));
+    this.emailText = findViewById(R.id.email_txt);
+    this.newPwdText = findViewById(R.id.new_pwd_txt);
+    this.confirmPwdText = findViewById(R.id.confirm_new_pwd_txt);
     this.newPwdText.setTypeface(Typeface.DEFAULT);
     this.newPwdText.setTransformationMethod(new PasswordTransformationMethod());
     this.confirmPwdText.setTypeface(Typeface.DEFAULT);

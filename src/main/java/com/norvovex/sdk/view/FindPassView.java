@@ -37,9 +37,9 @@ public class FindPassView extends Activity
 
   private void initViews()
   {
-    this.emailText = ((TextView)findViewById(R.id.email_txt));
-    this.confirmText = ((TextView)findViewById(R.id.code_txt));
-    this.sendButton = ((Button)findViewById(R.id.send_button));
+    this.emailText = findViewById(R.id.email_txt);
+    this.confirmText = findViewById(R.id.code_txt);
+    this.sendButton = findViewById(R.id.send_button);
     this.sendButton.setOnClickListener(new View.OnClickListener()
     {
       @Override

@@ -62,7 +62,7 @@ public class GuestAlertDialog extends AlertDialog
         mTipTextView = findViewById(R.id.tip_txt);
         mTipButton = findViewById(R.id.tip_button);
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
             // Android 10 and newer
             saveAccountInfo(true);
@@ -116,7 +116,7 @@ public class GuestAlertDialog extends AlertDialog
             @Override
             public void run() {
 
-                LinearLayout linearLayout = (LinearLayout) findViewById(R.id.guestpopup_root);
+                LinearLayout linearLayout = findViewById(R.id.guestpopup_root);
 
                 int width = linearLayout.getWidth();
                 int height = linearLayout.getHeight();
@@ -201,7 +201,7 @@ public class GuestAlertDialog extends AlertDialog
 
     private void setTipTxtColor(TextView txtv, int resid)
     {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             txtv.setTextColor(mContext.getColor(resid));
         } else {
             txtv.setTextColor(mContext.getResources().getColor(resid));

@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -166,7 +165,7 @@ public class MainView extends Activity {
             endPos = 43;
         }
 
-        TextView termsTextView = ((TextView) findViewById(R.id.check_txt));
+        TextView termsTextView = findViewById(R.id.check_txt);
 
         String termsAndPolicy = getString(R.string.hf_txt_terms_and_policy);
         if (endPos > termsAndPolicy.length()) {
@@ -221,7 +220,7 @@ public class MainView extends Activity {
     private void refreshButtons() {
         boolean bQuickVisiable = isGuestAllowed();
 
-        View limitTextView = (View)findViewById(R.id.guest_limited);
+        View limitTextView = findViewById(R.id.guest_limited);
         if (bQuickVisiable) {
             limitTextView.setVisibility(View.GONE);
         } else {
@@ -232,7 +231,7 @@ public class MainView extends Activity {
             findViewById(R.id.login_button).setEnabled(true);
             findViewById(R.id.signup_button).setEnabled(true);
             if (bQuickVisiable) {
-                ((Button)findViewById(R.id.quickstart_button)).setEnabled(true);
+                findViewById(R.id.quickstart_button).setEnabled(true);
             }
             else {
                 findViewById(R.id.quickstart_button).setEnabled(false);

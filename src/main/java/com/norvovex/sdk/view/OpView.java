@@ -39,7 +39,7 @@ public class OpView extends Activity {
             }
         });
 
-        TableLayout tl = (TableLayout) this.findViewById(R.id.head_layout);
+        TableLayout tl = this.findViewById(R.id.head_layout);
 
         if (itemids == null || itemids.length <= 0)
         {

@@ -57,11 +57,11 @@ public class ResetPassView extends Activity
 
     private void initViews()
     {
-        newPasswordText = ((TextView) findViewById(R.id.new_pwd_txt));
+        newPasswordText = findViewById(R.id.new_pwd_txt);
         newPasswordText.setTypeface(Typeface.DEFAULT);
         newPasswordText.setTransformationMethod(new PasswordTransformationMethod());
 
-        confirmPasswordText = ((TextView) findViewById(R.id.confirm_new_pwd_txt));
+        confirmPasswordText = findViewById(R.id.confirm_new_pwd_txt);
         confirmPasswordText.setTypeface(Typeface.DEFAULT);
         confirmPasswordText.setTransformationMethod(new PasswordTransformationMethod());
 

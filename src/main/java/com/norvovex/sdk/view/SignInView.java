@@ -33,8 +33,8 @@ public class SignInView extends Activity
 
   private void initViews()
   {
-    this.emailText = ((TextView)findViewById(R.id.email_txt));
-    this.pwdText = ((TextView)findViewById(R.id.password_txt));
+    this.emailText = findViewById(R.id.email_txt);
+    this.pwdText = findViewById(R.id.password_txt);
     this.pwdText.setTypeface(Typeface.DEFAULT);
     this.pwdText.setTransformationMethod(new PasswordTransformationMethod());
     findViewById(R.id.login_button).setOnClickListener(new View.OnClickListener()

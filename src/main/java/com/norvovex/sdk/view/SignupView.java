@@ -33,9 +33,9 @@ public class SignupView extends Activity
 
   private void initViews()
   {
-    this.emailText = ((TextView)findViewById(R.id.email_txt));
-    this.pwdText = ((TextView)findViewById(R.id.new_pwd_txt));
-    this.confirmPwdText = ((TextView)findViewById(R.id.confirm_new_pwd_txt));
+    this.emailText = findViewById(R.id.email_txt);
+    this.pwdText = findViewById(R.id.new_pwd_txt);
+    this.confirmPwdText = findViewById(R.id.confirm_new_pwd_txt);
     this.pwdText.setTypeface(Typeface.DEFAULT);
     this.pwdText.setTransformationMethod(new PasswordTransformationMethod());
     this.confirmPwdText.setTypeface(Typeface.DEFAULT);
