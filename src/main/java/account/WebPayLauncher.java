@@ -57,7 +57,7 @@ public class WebPayLauncher {
         param.put("access_token", UserManager.getInstance().getCurrentUser().getToken());
 
         String params = HttpUtil.buildQueryString(param);
-        Intent intent2;
+        Intent intent;
         // Item 17 appends the query to the request-server-order URL and opens it with ACTION_VIEW;
         // "?" is added only when the query is non-empty. Any other item passes the query as the
         // "data" extra to the WebView.
@@ -66,16 +66,16 @@ public class WebPayLauncher {
             if (!StringUtils.isEmpty(params)) {
                 url = url + "?" + params;
             }
-            intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         } else {
-            intent2 = new Intent();
+            intent = new Intent();
             // web支付
-            intent2.putExtra("data", params);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent2.setClass(SdkManager.getInstance().activity, WebView.class);
+            intent.putExtra("data", params);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.setClass(SdkManager.getInstance().activity, WebView.class);
         }
         // Both paths start from SdkManager's activity, not the activity given to the constructor.
-        SdkManager.getInstance().activity.startActivity(intent2);
+        SdkManager.getInstance().activity.startActivity(intent);
 
     }
 }

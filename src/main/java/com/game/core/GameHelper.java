@@ -19,26 +19,26 @@ public class GameHelper {
      * reports -1 or "error".
      */
     private static Activity sActivity;
-    private static GameHelper install;
+    private static GameHelper instance;
     private static String TAG = "cocos2dx";
 
     /**
      * Created lazily on first call. The dispatch methods are static and do not use this instance.
      */
     public static GameHelper getInstance() {
-        if (install == null) {
-            install = new GameHelper();
+        if (instance == null) {
+            instance = new GameHelper();
         }
 
-        return install;
+        return instance;
     }
 
     public static void init(Activity activity) {
         sActivity = activity;
     }
 
-    public static void callLuaFunction(String arg0, int arg1, String arg2) {
-        nativeCallLuaFunc(arg0, arg1, arg2);
+    public static void callLuaFunction(String funcName, int result, String param) {
+        nativeCallLuaFunc(funcName, result, param);
     }
 
     /**
@@ -255,5 +255,5 @@ public class GameHelper {
      * Implemented in native code. Calling it before its library is loaded throws
      * UnsatisfiedLinkError, which callLuaFunction does not catch.
      */
-    static private native void nativeCallLuaFunc(String arg0, int arg1, String arg2);
+    static private native void nativeCallLuaFunc(String funcName, int result, String param);
 }

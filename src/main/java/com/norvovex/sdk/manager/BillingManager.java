@@ -166,7 +166,7 @@ public class BillingManager {
     /**
      * 提交订单发起支付
      */
-    private void launchWebPay() {
+    private void submitOrder() {
         // Both early returns are silent: no pay listener callback fires.
         if (orderInfo == null) {
             return;
@@ -188,7 +188,7 @@ public class BillingManager {
             public void run() {
                 ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
                 BillingManager.this.billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
-                    public void onConsumeResponse(BillingResult billingResult, String s) {
+                    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                         // Only a failed consume is reported, as payFail; success stays silent.
                         if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                             notifyPayResult(0, billingResult.getDebugMessage());
@@ -381,7 +381,7 @@ public class BillingManager {
     public void pay(int itemId) {
         // 18 takes the order-submission path; every other ID goes to WebPayLauncher as a string.
         if (itemId == 18) {
-            launchWebPay();
+            submitOrder();
         } else {
             startOtherPay(itemId);
         }
@@ -432,9 +432,9 @@ public class BillingManager {
     /**
      * 启动支付流程
      */
-    public void startPay(Context mActivity, OrderInfo orderInfo, HFSdkListener.IPayListener listener) {
+    public void startPay(Context context, OrderInfo orderInfo, HFSdkListener.IPayListener listener) {
         // Set first so every later path, including callbacks, sees this order and listener.
-        activity = (Activity) mActivity;
+        activity = (Activity) context;
         this.orderInfo = orderInfo;
         this.payListener = listener;
 
@@ -448,7 +448,7 @@ public class BillingManager {
         // With logging disabled, the configured IDs are only checked for presence and the
         // order-submission path always runs.
         if (!SdkManager.getInstance().isLogEnabled()) {
-            launchWebPay();
+            submitOrder();
         } else {
             boolean enableOp = false;
             if (appInfo.getFlag() == 1 || UserManager.getInstance().getCurrentUser().getFlag() == 1) {
@@ -460,7 +460,7 @@ public class BillingManager {
                     openOpView();
                 } else {
                     if (itemIds[0] == 18) {
-                        launchWebPay();
+                        submitOrder();
                     } else {
                         startOtherPay(itemIds[0]);
                     }
@@ -470,7 +470,7 @@ public class BillingManager {
                 // nothing starts.
                 for (int itemId : itemIds) {
                     if (itemId == 18) {
-                        launchWebPay();
+                        submitOrder();
                     }
                 }
             }

@@ -75,7 +75,7 @@ public class OneSignalPushModelImpl implements PushModel, IPermissionObserver, I
         // Registers only while notification permission is granted and the subscription is opted
         // in.
         if (this.hasPermission() && this.isOptedIn()) {
-            registerPush(getPushId(), getToken2());
+            registerPush(getPushId(), getToken());
         }
     }
 
@@ -90,7 +90,7 @@ public class OneSignalPushModelImpl implements PushModel, IPermissionObserver, I
         return OneSignal.getUser().getPushSubscription().getId();
     }
 
-    public String getToken2() {
+    public String getToken() {
         return OneSignal.getUser().getPushSubscription().getToken();
     }
 

@@ -16,7 +16,7 @@ public class AppInfo {
     private String facebookAppId;  // Facebook应用ID
     private String supportMail;  // 客服邮箱
     /**
-     * BillingManager.startPay stops on null or empty, and the value 18 routes to launchWebPay.
+     * BillingManager.startPay stops on null or empty, and the value 18 routes to submitOrder.
      */
     private int[] itemids;  // 支持的支付渠道ID列表
     private int is_show_list;  // 是否显示列表
