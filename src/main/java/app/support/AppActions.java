@@ -48,7 +48,7 @@ public abstract class AppActions {
         if (uid != null && !uid.equals("")) {
             body = body + ctx.getString(R.string.hf_txt_uid) + uid + "\r\n";
         }
-        body = body + AppInfo2.getSystemInfo(ctx) + "\r\n\r\n";
+        body = body + DeviceInfo.getSystemInfo(ctx) + "\r\n\r\n";
         try {
             String supportMail = SdkManager.getInstance().getAppInfo().getSupportMail();
             Intent emailIntent = MailIntentBuilder.create(ctx).addRecipient(supportMail)

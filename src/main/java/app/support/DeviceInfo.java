@@ -2,13 +2,17 @@ package app.support;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.webkit.WebSettings;
 
 import com.appsflyer.AppsFlyerLib;
 
+import java.util.Locale;
+
 /**
- * What the SDK sends about the device and the app: package, version, ids and user agent.
+ * What the SDK sends about the device and the app: package, version, ids, user agent, the
+ * language requests are made in and the system details that support mails carry.
  */
 public abstract class DeviceInfo {
 
@@ -49,5 +53,16 @@ public abstract class DeviceInfo {
 
     public static String getUserAgent(Context context) {
         return WebSettings.getDefaultUserAgent(context);
+    }
+
+    public static String getLanguage() {
+        return Locale.getDefault().getLanguage();
+    }
+
+    public static String getSystemInfo(Context context) {
+        return "Device: " + Build.MANUFACTURER + " " + Build.MODEL + "\r\n"
+                + "OS: Android " + Build.VERSION.RELEASE + " (" + Build.VERSION.SDK_INT + ")\r\n"
+                + "App: " + context.getPackageName() + " " + getAppVersion(context) + "\r\n"
+                + "Language: " + Locale.getDefault().toString();
     }
 }

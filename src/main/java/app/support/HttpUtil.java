@@ -70,7 +70,7 @@ public abstract class HttpUtil {
     public static RequestBody buildSignedBody(Map<String, Object> requestParams) {
         // The caller's map is modified: language is added if absent, and sign is added below.
         if (requestParams == null) requestParams = new HashMap<String, Object>();
-        if (!requestParams.containsKey("language")) requestParams.put("language", AppInfo2.getLanguage());
+        if (!requestParams.containsKey("language")) requestParams.put("language", DeviceInfo.getLanguage());
         // The signed string is the values joined in ascending key order, without keys, followed by
         // the sign key. For example, {b=2, a=1} gives "12".
         Map<String, Object> sortedParams = new TreeMap<String, Object>(new Comparator<String>() {

@@ -22,7 +22,7 @@ import com.norvovex.sdk.manager.UserManager;
 import com.norvovex.sdk.manager.LoginManager;
 
 import app.support.AppActions;
-import app.support.AppInfo2;
+import app.support.DeviceInfo;
 import app.support.StringUtils;
 
 public class MainView extends Activity {
@@ -118,7 +118,7 @@ public class MainView extends Activity {
         }
 
         // Range of the clickable terms link inside the localized text
-        String language = AppInfo2.getLanguage();
+        String language = DeviceInfo.getLanguage();
         int startPos = 8;
         int endPos = 0;
         int color = getResources().getColor(R.color.hf_color_signup);

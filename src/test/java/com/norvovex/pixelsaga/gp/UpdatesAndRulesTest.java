@@ -14,7 +14,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
-import app.support.AppInfo2;
+import app.support.DeviceInfo;
 import app.support.DisplayUtil;
 import app.support.HttpUtil;
 import app.support.PayloadCodec;
@@ -149,7 +149,7 @@ public class UpdatesAndRulesTest {
         FormBody body = (FormBody) HttpUtil.buildSignedBody(params);
         assertEquals("data", body.name(0));
         JSONObject json = new JSONObject(PayloadCodec.decode(body.value(0)));
-        assertEquals(SignHelper.sign("12" + AppInfo2.getLanguage() + "YOUR_SIGN_KEY"), json.getString("sign"));
+        assertEquals(SignHelper.sign("12" + DeviceInfo.getLanguage() + "YOUR_SIGN_KEY"), json.getString("sign"));
 
         String url = "https://127.0.0.1:" + game.server.getPort() + "/v1/user/init";
         OkHttpClient client = new OkHttpClient();
