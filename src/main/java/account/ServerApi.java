@@ -13,13 +13,13 @@ import java.util.HashMap;
  */
 public abstract class ServerApi {
     private static String baseUrl;
-    private static ArrayList hosts;
+    private static ArrayList<String> hosts;
 
     public static void confirmOrder(HashMap<String, Object> params, HFSdkListener.IHttpListener listener) {
         HttpUtil.postForm(buildUrl("/order/confirmorder"), params, listener);
     }
 
-    public static ArrayList getHosts() {
+    public static ArrayList<String> getHosts() {
         return hosts;
     }
 
@@ -30,7 +30,7 @@ public abstract class ServerApi {
      */
     public static int findHostIndex() {
         for (int i = 0; i < hosts.size(); i++) {
-            String h = (String) hosts.get(i);
+            String h = hosts.get(i);
             if (baseUrl.contains(h)) {
                 return i;
             }
@@ -122,10 +122,9 @@ public abstract class ServerApi {
     }
 
     /**
-     * Keeps the caller's list reference. Every element must be a String, because findHostIndex
-     * casts each one.
+     * Keeps the caller's list reference.
      */
-    public static void setHosts(ArrayList targetHosts) {
+    public static void setHosts(ArrayList<String> targetHosts) {
         hosts = targetHosts;
     }
 }

@@ -8,7 +8,6 @@ import com.norvovex.sdk.utils.JsonUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -73,16 +72,7 @@ public abstract class HttpUtil {
         if (!requestParams.containsKey("language")) requestParams.put("language", DeviceInfo.getLanguage());
         // The signed string is the values joined in ascending key order, without keys, followed by
         // the sign key. For example, {b=2, a=1} gives "12".
-        Map<String, Object> sortedParams = new TreeMap<String, Object>(new Comparator<String>() {
-            public int compareKeys(String a, String b) {
-                return a.compareTo(b);
-            }
-
-            @Override
-            public int compare(String a, String b) {
-                return compareKeys(a, b);
-            }
-       });
+        Map<String, Object> sortedParams = new TreeMap<String, Object>();
        sortedParams.putAll(requestParams);
        Iterator<Map.Entry<String, Object>> mapIter = sortedParams.entrySet().iterator();
        StringBuilder s = new StringBuilder();
