@@ -2,6 +2,7 @@ package sdkserver;
 
 import app.support.PayloadCodec;
 import app.support.SignHelper;
+import app.support.StringUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -165,7 +166,7 @@ public class SdkApiServer {
             }
             case "/v1/user/reg": {
                 String email = str(p, "email");
-                if (!email.matches("^\\w+([-.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$") || str(p, "password").isEmpty())
+                if (!StringUtils.isEmail(email) || str(p, "password").isEmpty())
                     return error(ERR_PARAM, "E-mail or password is not valid");
                 if (findByEmail(email) != null) return error(ERR_EMAIL_TAKEN, "This e-mail is already registered");
                 User u = new User();

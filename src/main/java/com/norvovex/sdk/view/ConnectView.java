@@ -81,7 +81,7 @@ public class ConnectView extends Activity
         }
         // Word characters, optionally joined by '-' or '.', then '@' and a domain with at least
         // one dot: "a.b@c-d.com" passes, "a@b" fails.
-        if (!ConnectView.this.emailText.getText().toString().matches("^\\w+([-.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$"))
+        if (!StringUtils.isEmail(ConnectView.this.emailText.getText().toString()))
         {
           Toaster.show(R.string.hf_txt_email_error);
           return;

@@ -50,7 +50,7 @@ public class FindPassView extends Activity
           Toaster.show(R.string.hf_txt_email_is_empty);
           return;
         }
-        if (!FindPassView.this.emailText.getText().toString().matches("^\\w+([-.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$"))
+        if (!StringUtils.isEmail(FindPassView.this.emailText.getText().toString()))
         {
           Toaster.show(R.string.hf_txt_email_error);
           return;
